@@ -44,18 +44,37 @@ public final class Const {
 
     /** Opcodes used by name in this library. */
     public static final short NOP = 0x00;
+    public static final short BIPUSH = 0x10;
+    public static final short SIPUSH = 0x11;
+    public static final short LDC = 0x12;
+    public static final short LDC_W = 0x13;
+    public static final short LDC2_W = 0x14;
     public static final short ALOAD_0 = 0x2a;
     public static final short IINC = 0x84;
     public static final short TABLESWITCH = 0xaa;
     public static final short LOOKUPSWITCH = 0xab;
     public static final short IRETURN = 0xac;
     public static final short RETURN = 0xb1;
+    public static final short GOTO = 0xa7;
+    public static final short JSR = 0xa8;
+    public static final short RET = 0xa9;
     public static final short GETSTATIC = 0xb2;
+    public static final short PUTFIELD = 0xb5;
     public static final short INVOKESPECIAL = 0xb7;
     public static final short INVOKESTATIC = 0xb8;
     public static final short INVOKEINTERFACE = 0xb9;
+    public static final short INVOKEDYNAMIC = 0xba;
+    public static final short NEW = 0xbb;
+    public static final short ANEWARRAY = 0xbd;
+    public static final short ATHROW = 0xbf;
+    public static final short CHECKCAST = 0xc0;
+    public static final short INSTANCEOF = 0xc1;
     public static final short WIDE = 0xc4;
     public static final short MULTIANEWARRAY = 0xc5;
+    public static final short IFNULL = 0xc6;
+    public static final short IFNONNULL = 0xc7;
+    public static final short GOTO_W = 0xc8;
+    public static final short JSR_W = 0xc9;
 
     private static final String[] OPCODE_NAMES = ("nop aconst_null iconst_m1 iconst_0 iconst_1 iconst_2 iconst_3 iconst_4"
         + " iconst_5 lconst_0 lconst_1 fconst_0 fconst_1 fconst_2 dconst_0 dconst_1 bipush sipush ldc ldc_w ldc2_w iload"
