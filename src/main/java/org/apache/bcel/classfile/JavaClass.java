@@ -181,19 +181,7 @@ public class JavaClass implements Node {
         return superclassIndex == 0 ? null : constantPool.getClassName(superclassIndex);
     }
 
-    /**
-     * @return the index of the superclass's CONSTANT_Class, 0 for none
-     */
-    public int getSuperclassNameIndex() {
-        return superclassIndex;
-    }
 
-    /**
-     * @return the index of this class's CONSTANT_Class
-     */
-    public int getClassNameIndex() {
-        return classIndex;
-    }
 
     @Override
     public String toString() {

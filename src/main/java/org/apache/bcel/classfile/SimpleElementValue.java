@@ -31,13 +31,6 @@ public class SimpleElementValue extends ElementValue {
     }
 
     /**
-     * @return the index of the constant
-     */
-    public int getIndex() {
-        return index;
-    }
-
-    /**
      * @param index the index of the new constant
      */
     public void setIndex(final int index) {

@@ -168,7 +168,7 @@ public class Class2HTML {
         final String superclassName = clazz.getSuperclassName();
         body.append(superclassName == null ? "none" : link(superclassName, ".html", null, superclassName)).append("<br>Interfaces:");
         for (final int index : clazz.getInterfaceIndices()) {
-            body.append(' ').append(link(cp.getClassName(index), ".html", null, cp.getClassName(index)));
+            body.append(' ').append(escape(cp.getClassName(index)));
         }
         body.append("<br>").append(cp.getLength() - 1).append(" constant pool slots, ").append(clazz.getFields().length).append(" fields, ")
             .append(clazz.getMethods().length).append(" methods, ").append(clazz.getAttributes().length).append(" attributes</p>\n");

@@ -28,4 +28,20 @@ class SWITCHTest {
         Assertions.assertArrayEquals(new int[]{1, 2, 3}, select.getMatchs());
         Assertions.assertArrayEquals(new InstructionHandle[]{target1, target2, target3}, select.getTargets());
     }
+
+    @Test
+    void testSparseMatchBuildsSortedLookupSwitch() {
+        final InstructionList il = new InstructionList();
+        final InstructionHandle defaultTarget = il.append(InstructionConst.NOP);
+        final InstructionHandle target1 = il.append(InstructionConst.NOP);
+        final InstructionHandle target2 = il.append(InstructionConst.NOP);
+        final InstructionHandle target3 = il.append(InstructionConst.NOP);
+
+        final Select select = (Select) new SWITCH(new int[]{1000, -5, 7}, new InstructionHandle[]{target3, target1, target2}, defaultTarget)
+            .getInstruction();
+
+        Assertions.assertInstanceOf(LOOKUPSWITCH.class, select);
+        Assertions.assertArrayEquals(new int[]{-5, 7, 1000}, select.getMatchs());
+        Assertions.assertArrayEquals(new InstructionHandle[]{target1, target2, target3}, select.getTargets());
+    }
 }
