@@ -40,7 +40,7 @@ public final class ClassParser {
      */
     public JavaClass parse() throws IOException {
         if (input != null) {
-            return parse(new DataInputStream(new BufferedInputStream(input)));
+            return parse(new DataInputStream(input));
         }
         try (DataInputStream in = new DataInputStream(new BufferedInputStream(new FileInputStream(fileName)))) {
             return parse(in);

@@ -8,6 +8,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.function.BiFunction;
 
 import org.apache.bcel.Const;
 import org.apache.bcel.classfile.Constant;
@@ -59,9 +60,7 @@ public class ConstantPoolGen {
      * @return the index of its CONSTANT_Fieldref
      */
     public int addFieldref(final String className, final String fieldName, final String signature) {
-        final int classIndex = addClass(className);
-        final int nameAndTypeIndex = addNameAndType(fieldName, signature);
-        return add(classIndex + ":" + nameAndTypeIndex, new ConstantFieldref(classIndex, nameAndTypeIndex));
+        return addMemberref(className, fieldName, signature, ConstantFieldref::new);
     }
 
     /**
@@ -79,9 +78,8 @@ public class ConstantPoolGen {
      * @return the index of its CONSTANT_InterfaceMethodref
      */
     public int addInterfaceMethodref(final String className, final String methodName, final String signature) {
-        final int classIndex = addClass(className);
-        final int nameAndTypeIndex = addNameAndType(methodName, signature);
-        return add(classIndex + ":" + nameAndTypeIndex, new ConstantIndexes(Const.CONSTANT_InterfaceMethodref, classIndex, nameAndTypeIndex));
+        return addMemberref(className, methodName, signature,
+            (classIndex, nameAndTypeIndex) -> new ConstantIndexes(Const.CONSTANT_InterfaceMethodref, classIndex, nameAndTypeIndex));
     }
 
     /**
@@ -91,9 +89,15 @@ public class ConstantPoolGen {
      * @return the index of its CONSTANT_Methodref
      */
     public int addMethodref(final String className, final String methodName, final String signature) {
+        return addMemberref(className, methodName, signature, ConstantMethodref::new);
+    }
+
+    /** Adds a field or method reference made by the factory from the class and name-and-type indexes. */
+    private int addMemberref(final String className, final String name, final String signature,
+        final BiFunction<Integer, Integer, Constant> factory) {
         final int classIndex = addClass(className);
-        final int nameAndTypeIndex = addNameAndType(methodName, signature);
-        return add(classIndex + ":" + nameAndTypeIndex, new ConstantMethodref(classIndex, nameAndTypeIndex));
+        final int nameAndTypeIndex = addNameAndType(name, signature);
+        return add(classIndex + ":" + nameAndTypeIndex, factory.apply(classIndex, nameAndTypeIndex));
     }
 
     /**
