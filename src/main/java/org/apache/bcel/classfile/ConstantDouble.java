@@ -33,6 +33,6 @@ public final class ConstantDouble extends Constant {
     @Override
     public void dump(final DataOutputStream out) throws IOException {
         super.dump(out);
-        out.writeDouble(value);
+        out.writeLong(Double.doubleToRawLongBits(value));
     }
 }

@@ -33,6 +33,6 @@ public final class ConstantFloat extends Constant {
     @Override
     public void dump(final DataOutputStream out) throws IOException {
         super.dump(out);
-        out.writeFloat(value);
+        out.writeInt(Float.floatToRawIntBits(value));
     }
 }

@@ -1,6 +1,6 @@
 /*
  * Reading and writing whole class files: every class that javac wrote for this project dumps back
- * to its own bytes; input that is no class file fails with the right exception; element values of
+ * to its own bytes, NaN constants with their own bits; input that is no class file fails with the right exception; element values of
  * every tag read, print and dump; and DescendingVisitor reaches a record component's attributes.
  */
 package org.apache.bcel.classfile;
@@ -51,6 +51,24 @@ class ClassParserTest {
             final byte[] bytes = Files.readAllBytes(path);
             assertArrayEquals(bytes, parse(bytes).getBytes(), path.toString());
         }
+    }
+
+    @Test
+    void dumpsNaNConstantsWithTheirOwnBits() throws IOException {
+        final ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        try (DataOutputStream out = new DataOutputStream(bytes)) {
+            out.writeInt(0xCAFEBABE);
+            out.writeInt(49);
+            out.writeShort(6);
+            out.writeByte(4);
+            out.writeInt(0x7f800001);
+            out.writeByte(6);
+            out.writeLong(0x7ff0000000000001L);
+            out.writeByte(1);
+            out.writeUTF("A");
+            out.write(new byte[] {7, 0, 4, 0, 0x21, 0, 5, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0});
+        }
+        assertArrayEquals(bytes.toByteArray(), parse(bytes.toByteArray()).getBytes());
     }
 
     @Test
