@@ -1,7 +1,8 @@
 /*
  * Reading and writing whole class files: every class that javac wrote for this project dumps back
- * to its own bytes, NaN constants with their own bits; input that is no class file fails with the right exception; element values of
- * every tag read, print and dump; and DescendingVisitor reaches a record component's attributes.
+ * to its own bytes, NaN constants with their own bits; input that is no class file fails with the
+ * right exception; element values of every tag read, print and dump; and DescendingVisitor reaches
+ * a record component's attributes.
  */
 package org.apache.bcel.classfile;
 
