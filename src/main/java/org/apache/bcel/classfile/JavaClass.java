@@ -181,8 +181,6 @@ public class JavaClass implements Node {
         return superclassIndex == 0 ? null : constantPool.getClassName(superclassIndex);
     }
 
-
-
     @Override
     public String toString() {
         return "class " + getClassName();
